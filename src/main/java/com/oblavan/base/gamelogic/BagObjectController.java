@@ -1061,7 +1061,7 @@ public class BagObjectController extends BaseController implements Externalizabl
         		} 
         	}
 
-        	if(_exportShareTitleCache == null)
+        	if(_exportShareTitleCache.length() == 0)
         		_exportShareTitleCache = getExportText();
         }
 

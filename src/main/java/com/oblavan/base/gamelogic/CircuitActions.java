@@ -71,9 +71,8 @@ public class CircuitActions implements CircuitDownloader.ResultCircuit {
 	
 	public void actionRestart() {
 		JDPEventLogger.getInstance().addEvent("Restart download : "+circuit.ID);
+		downloading = true;
 		CircuitDownloader dwld = new CircuitDownloader(Settings.getInstance().applicationContext,circuit.ID,null,circuit.test,fromPlayerId);
-		// Unlike actionDownload, this leaves downloading unset, so isDownloading stays false
-		// during a restart.
 		dwld.asyncCircuitDownload(Settings.getInstance().topActivity(),2, this);
 	}
 	

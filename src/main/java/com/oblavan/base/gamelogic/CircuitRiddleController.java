@@ -1,0 +1,21 @@
+package com.oblavan.base.gamelogic;
+
+import com.oblavan.base.data.CircuitRiddle;
+
+public class CircuitRiddleController {
+	CircuitRiddle riddle;
+	boolean locked;
+
+	public CircuitRiddleController(CircuitRiddle riddle) {
+		this.riddle = riddle;
+		locked = riddle.locked;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void unlock(String answer) {
+		locked = false;
+	}
+}
