@@ -80,9 +80,10 @@ public class EngineActivity extends Activity implements LocationListener {
 
 	@Override
 	public void onBackPressed() {
-		if (flipper.getChildCount() > 1)
+		if (flipper.getChildCount() > 1) {
 			flipper.removeViewAt(flipper.getChildCount() - 1);
-		else
+			flipper.setDisplayedChild(flipper.getChildCount() - 1);
+		} else
 			super.onBackPressed();
 	}
 
