@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.oblavan.base.Settings;
+import com.oblavan.base.data.BagObject;
 import com.oblavan.base.network.CircuitDownloader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +42,15 @@ public class TestSupport {
 		server.start();
 		CircuitDownloader.serverBaseUrlString = "http://127.0.0.1:" + server.getAddress().getPort();
 		return server;
+	}
+
+	public static String ids(ArrayList<BagObject> objects) {
+		if (objects == null)
+			return null;
+		String result = "";
+		for (BagObject obj : objects)
+			result += obj.ID + " ";
+		return result.trim();
 	}
 
 	public static void installCircuit(int id) throws Exception {

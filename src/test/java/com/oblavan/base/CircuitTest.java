@@ -39,17 +39,10 @@ public class CircuitTest {
 		return circuit.controller.getObjectWithId(id);
 	}
 
-	static String ids(ArrayList<BagObject> objects) {
-		String result = "";
-		for (BagObject obj : objects)
-			result += obj.ID + " ";
-		return result.trim();
-	}
-
 	@Test
 	public void circuitFileFillsTheBag() {
-		assertEquals("1 4 5 6 7 8 9 10 11 12 13 16", ids(circuit.controller.bagObjects));
-		assertEquals("2 3", ids(get(1).controller.childObjects));
+		assertEquals("1 4 5 6 7 8 9 10 11 12 13 16", TestSupport.ids(circuit.controller.bagObjects));
+		assertEquals("2 3", TestSupport.ids(get(1).controller.childObjects));
 		assertEquals(1, get(2).controller.added);
 		assertEquals(13, circuit.controller.gold.ID);
 		assertEquals("red", circuit.controller.getAnswerWithId(1).correctAnswers.get(0));
@@ -78,7 +71,7 @@ public class CircuitTest {
 		assertEquals(chronoState, get(5).controller.state);
 		assertEquals(42, circuit.controller.gold.value);
 		assertEquals(3.5f, get(11).controller.puzzlePieces.get(0).x, 0);
-		assertEquals("15", ids(get(16).controller.childObjects));
+		assertEquals("15", TestSupport.ids(get(16).controller.childObjects));
 	}
 
 	@Test
@@ -90,15 +83,15 @@ public class CircuitTest {
 		assertEquals(0, BagObjectController.getOrderedInsertIndexOjObject(objects.get(0), new ArrayList<BagObject>()));
 
 		// Without a position the geo group keeps its order; near the south gate it comes first
-		assertEquals("14 15", ids(get(16).controller.childObjects));
+		assertEquals("14 15", TestSupport.ids(get(16).controller.childObjects));
 		Location here = new Location("test");
 		here.setLatitude(48.79);
 		here.setLongitude(2.35);
 		circuit.controller.lastPlayedGeoloc = here;
 		get(16).controller.reorderObjects();
-		assertEquals("15 14", ids(get(16).controller.childObjects));
+		assertEquals("15 14", TestSupport.ids(get(16).controller.childObjects));
 		circuit.controller.reorderObjectsInArray(circuit.controller.bagObjects);
-		assertEquals("1 4 5 6 7 8 9 10 11 12 13 16", ids(circuit.controller.bagObjects));
+		assertEquals("1 4 5 6 7 8 9 10 11 12 13 16", TestSupport.ids(circuit.controller.bagObjects));
 	}
 
 	@Test
@@ -118,7 +111,7 @@ public class CircuitTest {
 
 		BagObjectController controller = get(1).controller;
 		controller.readExternal(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		assertEquals("3", ids(controller.childObjects));
+		assertEquals("3", TestSupport.ids(controller.childObjects));
 		assertEquals(7, get(1).value);
 		assertEquals(9, get(1).type2);
 		assertEquals(5, controller.getChronoTime());
