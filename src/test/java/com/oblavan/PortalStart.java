@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblavan.base.components.portal.PortalActivity;
-import com.oblavan.base.network.CircuitDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PortalStart {
 	@Test
 	public void start() throws Exception {
-		CircuitDownloader.serverBaseUrlString = System.getProperty("server", CircuitDownloader.serverBaseUrlString);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (System.getProperty("uri") != null)
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("uri")));

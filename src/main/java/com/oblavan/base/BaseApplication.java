@@ -39,10 +39,6 @@ public class BaseApplication extends Application implements Application.Activity
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		if (Settings.getInstance().currentActivity == activity)
-			Settings.getInstance().currentActivity = null;
-		if (Settings.getInstance().portalActivity == activity)
-			Settings.getInstance().portalActivity = null;
 	}
 
 	@Override

@@ -162,6 +162,48 @@ public class GameLogicTest {
 	}
 
 	@Test
+	public void objectDetailsUsedByTheScreens() throws Exception {
+		assertEquals(16, get(2).controller.getIconDrawable().getIntrinsicWidth());
+		assertEquals(com.oblavan.furetutils.R.drawable.jdp_icon_fg, org.robolectric.Shadows.shadowOf(get(1).controller.getIconDrawable()).getCreatedFromResId());
+		assertEquals(16, get(2).controller.getObjectBackground().getIntrinsicWidth());
+		assertEquals(20, get(1).controller.getObjectBackground().getIntrinsicWidth());
+		assertEquals("[blue.png, red.png, blue.png, red.png]", get(8).controller.getAssets().toString());
+		assertEquals("[red.png, blue.png]", get(1).controller.childAssets().toString());
+		BagObject slides = new BagObject(new JSONObject("{html: 'fadingslideSTART#a#b#fadingslideEND dont_show_reality'}"), circuit);
+		assertEquals("[a, b]", slides.controller.getFadingSlideTitles().toString());
+		assertFalse(slides.controller.getFadingSlideShowReality());
+		assertNull(get(4).controller.getFadingSlideTitles());
+
+		assertTrue(get(2).controller.isImageOnly());
+		assertFalse(get(4).controller.isImageOnly());
+		assertTrue(get(1).controller.isShowChildrenCount());
+		assertFalse(get(16).controller.isShowChildrenCount());
+		assertTrue(get(14).controller.canShowMapPointer());
+		assertFalse(get(15).controller.canShowMapPointer());
+		assertFalse(get(15).controller.canShowMapDistance());
+		assertFalse(get(4).controller.isMapAnnotated());
+		assertTrue(get(6).controller.isValidObject());
+		assertFalse(new BagObject(new JSONObject("{type: 24, referenceID: 9}"), circuit).controller.isValidObject());
+		assertEquals(15, get(16).controller.getAddedObjectFromInternalId(15).ID);
+
+		get(5).controller.state = "0|1|100";
+		BagObject later = new BagObject(new JSONObject("{ID: 60, type: 17}"), circuit);
+		later.controller.state = "0|1|200";
+		get(16).controller.childObjects.add(later);
+		BagObject root = new BagObject(new JSONObject("{ID: 50, type: 12}"), circuit);
+		root.controller.childObjects.addAll(circuit.controller.bagObjects);
+		assertEquals(60, root.controller.getLatestActiveChrono(null).ID);
+		later.controller.stopChrono();
+		assertEquals(5, root.controller.getLatestActiveChrono(null).ID);
+
+		// Adding a child shows its ancestors unviewed again
+		get(16).controller.setBagObjectsViewed();
+		get(14).controller.addChildObject(new BagObject(new JSONObject("{ID: 61, parentID: 14}"), circuit));
+		assertFalse(get(16).controller.isViewed());
+		assertTrue(get(15).controller.isViewed());
+	}
+
+	@Test
 	public void exportTextAndShareTitle() throws Exception {
 		assertEquals("See the old town", get(4).controller.getExportText());
 		assertEquals("See the old town", get(4).controller.getExportShareTitle());
