@@ -45,7 +45,7 @@ public class EngineActivity extends Activity implements LocationListener {
 	protected void onResume() {
 		super.onResume();
 		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-			((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+			startLocationUpdates();
 		else
 			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
 	}
@@ -53,7 +53,11 @@ public class EngineActivity extends Activity implements LocationListener {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-			((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+			startLocationUpdates();
+	}
+
+	void startLocationUpdates() {
+		((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
 	}
 
 	@Override

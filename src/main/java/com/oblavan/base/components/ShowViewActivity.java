@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblavan.base.Settings;
@@ -30,8 +29,6 @@ public class ShowViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (pendingView.getParent() != null)
-			((ViewGroup) pendingView.getParent()).removeView(pendingView);
 		setContentView(pendingView);
 	}
 }

@@ -3,11 +3,9 @@ package com.oblavan.base.gamelogic;
 import com.oblavan.base.data.CircuitRiddle;
 
 public class CircuitRiddleController {
-	CircuitRiddle riddle;
 	boolean locked;
 
 	public CircuitRiddleController(CircuitRiddle riddle) {
-		this.riddle = riddle;
 		locked = riddle.locked;
 	}
 

@@ -17,7 +17,7 @@ public class JDPLifeworkManager {
 		return instance;
 	}
 
-	public ArrayList<Integer> getProfileIds() {
+	ArrayList<Integer> getProfileIds() {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		String ids = Settings.getInstance().applicationContext.getSharedPreferences("lifework", 0).getString("profileIds", "");
 		for (String id : ids.split("\\|")) {

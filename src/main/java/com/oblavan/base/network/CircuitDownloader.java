@@ -27,11 +27,9 @@ public class CircuitDownloader {
 		public void resultCircuit(Circuit loadedCircuit);
 	}
 
-	Context context;
 	int circuitID;
 
 	public CircuitDownloader(Context ctx, int circuitID, String accessCode, int test, int fromPlayerId) {
-		context = ctx;
 		this.circuitID = circuitID;
 	}
 

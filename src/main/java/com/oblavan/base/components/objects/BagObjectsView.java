@@ -75,7 +75,6 @@ public class BagObjectsView extends ScrollView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		ActivityReceiver.register(getContext(), receiver, "com.oblavan.base.OBJECT_CHANGED");
-		refresh();
 	}
 
 	@Override
