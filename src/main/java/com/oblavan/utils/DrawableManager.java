@@ -153,25 +153,25 @@ public class DrawableManager {
 
 		protected Bitmap doInBackground(String... urls) {
 			urldisplay = urls[0];
-			synchronized (imageView) {
+			synchronized (imageCache) {
 				if (imageCache.containsKey(urldisplay)) {
 					return imageCache.get(urldisplay);
 				}
 			}
 
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				Log.e(Debug.DYNLOADIMAGES, e.getMessage());
+				Log.e(Debug.DYNLOADIMAGES, String.valueOf(e.getMessage()));
 			}
 			return mIcon11;
 		}
 
 		protected void onPostExecute(Bitmap result) {
+			imageTasks.remove(imageView, this);
 			if (result != null && !isCancelled()) {
-				synchronized (imageView) {
+				synchronized (imageCache) {
 					imageCache.put(urldisplay, result);
 					imageView.setImageBitmap(result);
 				}

@@ -126,6 +126,12 @@ public class EngineTest {
 
 		assertNull(open(11));
 		assertEquals(ShowViewActivity.class.getName(), shadowOf(engine).getNextStartedActivity().getComponent().getClassName());
+
+		get(6).type = 15;
+		PlayingManager.getInstance().circuit.controller.getAnswerWithId(1).type = 13;
+		assertNull(open(6));
+		assertEquals(ShowViewActivity.class.getName(), shadowOf(engine).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(get(6).controller.isViewed());
 	}
 
 	@Test

@@ -371,8 +371,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 					
 					DynPuzzleAnswerActivity.launch(answer, false);
 				}
-				else if (answer.type != 13 && answer.type != 17
-						&& (answer.type == 13 || answer.type == 17)) {
+				else if (answer.type == 13 || answer.type == 17) {
 					answer.controller.launchAR();
 					mustRead = true;
 				}			

@@ -97,7 +97,7 @@ public class DataOptionsManager {
 	    				}
 	    				_filterProfiles.add(_profiles);
 	    			}
-	    			catch (NumberFormatException e) {
+	    			catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 	    			}
 	    		}
 	    	}

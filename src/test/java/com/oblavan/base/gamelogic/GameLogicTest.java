@@ -50,6 +50,7 @@ public class GameLogicTest {
 		Settings.getInstance().applicationContext.getSharedPreferences("lifework", 0).edit().putString("profileIds", "2|5").commit();
 		assertTrue(new DataOptionsManager("LW_PROFILE_IDS=(1 OR 2) AND (5)").isAvailableForCurrentPlayer(circuit));
 		assertFalse(new DataOptionsManager("LW_PROFILE_IDS=(1 OR 2) AND (6)").isAvailableForCurrentPlayer(circuit));
+		assertFalse(new DataOptionsManager("LW_PROFILE_IDS=5 AND (6)").isAvailableForCurrentPlayer(circuit));
 
 		Circuit roles = furet3("[]");
 		assertTrue(new DataOptionsManager("F3ROLE_IDS=3| 7").isAvailableForCurrentPlayer(roles));
