@@ -79,8 +79,8 @@ public class CircuitTest {
 		ArrayList<BagObject> objects = new ArrayList<BagObject>();
 		for (int order : new int[] { 1, 3, 3, 5 })
 			objects.add(new BagObject(new JSONObject("{\"order\":" + order + "}"), circuit));
-		assertEquals(3, BagObjectController.getOrderedInsertIndexOjObject(new BagObject(new JSONObject("{\"order\":3}"), circuit), objects));
-		assertEquals(0, BagObjectController.getOrderedInsertIndexOjObject(objects.get(0), new ArrayList<BagObject>()));
+		assertEquals(3, BagObjectController.getOrderedInsertIndexOfObject(new BagObject(new JSONObject("{\"order\":3}"), circuit), objects));
+		assertEquals(0, BagObjectController.getOrderedInsertIndexOfObject(objects.get(0), new ArrayList<BagObject>()));
 
 		// Without a position the geo group keeps its order; near the south gate it comes first
 		assertEquals("14 15", TestSupport.ids(get(16).controller.childObjects));

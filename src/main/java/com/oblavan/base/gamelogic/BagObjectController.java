@@ -74,12 +74,12 @@ public class BagObjectController extends BaseController implements Externalizabl
 
 	public ArrayList<BagObject> objectsListCache = null;
 	
-	protected int _showShildrenCount = 0;
+	protected int _showChildrenCount = 0;
 	
 	private ArrayList<Integer> mustOwnObjectIdsArrCache = null;
 	
 	/**
-	 * Tri-state: 0 means not computed yet, 1 annotated, -1 not annotated. _showShildrenCount uses
+	 * Tri-state: 0 means not computed yet, 1 annotated, -1 not annotated. _showChildrenCount uses
 	 * the same scheme.
 	 */
 	protected int isMapAnnotatedCache = 0;
@@ -145,13 +145,13 @@ public class BagObjectController extends BaseController implements Externalizabl
 	
 	public boolean isShowChildrenCount() {
 		// Scans html once and caches the answer.
-		if (_showShildrenCount == 0) {
-			_showShildrenCount = -1;
+		if (_showChildrenCount == 0) {
+			_showChildrenCount = -1;
 			if (object.html.indexOf("show_children_count") >= 0)
-				_showShildrenCount = 1;
+				_showChildrenCount = 1;
 		}
 		
-		return _showShildrenCount == 1;
+		return _showChildrenCount == 1;
 	}
 	
 	/**
@@ -228,7 +228,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 	 * Children are kept in bag order, using the same ordering rule as search results.
 	 */
 	public void addChildObject(BagObject obj) {
-		int insertionIdx = getOrderedInsertIndexOjObject(obj, childObjects);
+		int insertionIdx = getOrderedInsertIndexOfObject(obj, childObjects);
 		childObjects.add(insertionIdx, obj);
 
 		resetViewed();
@@ -517,7 +517,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 	 * the last element whose order is <= obj.order, so equal orders keep their arrival order, and
 	 * an empty list gives 0. Example: orders [1,3,3,5] and a new 3 gives index 3.
 	 */
-	public static int getOrderedInsertIndexOjObject(BagObject obj, ArrayList<BagObject> objects) {
+	public static int getOrderedInsertIndexOfObject(BagObject obj, ArrayList<BagObject> objects) {
 		int count = objects.size();
 		
 		while(count-- > 0) {
@@ -526,14 +526,14 @@ public class BagObjectController extends BaseController implements Externalizabl
 			if (objCur.controller.geoGroup >= 0 && obj.controller.geoGroup >= 0 && objCur.controller.geoGroup == obj.controller.geoGroup) {
 				Location lastLoc = obj.circuit.controller.lastPlayedGeoloc;
 				if (lastLoc != null) {
-					float distObj = obj.controller.isMapAnnotated() ? lastLoc.distanceTo(obj.controller.getFirsMapAnnotationObject().getLocation()) : -1; 
+					float distObj = obj.controller.isMapAnnotated() ? lastLoc.distanceTo(obj.controller.getFirstMapAnnotationObject().getLocation()) : -1; 
 					float distCur;
 					// Within the same geo group, order by distance starting from the current object
 					count++;
 					while (count > 0) {
 						objCur = objects.get(--count);	
 						
-						distCur = objCur.controller.isMapAnnotated() ? lastLoc.distanceTo(objCur.controller.getFirsMapAnnotationObject().getLocation()) : -1;
+						distCur = objCur.controller.isMapAnnotated() ? lastLoc.distanceTo(objCur.controller.getFirstMapAnnotationObject().getLocation()) : -1;
 
 						if (distCur <= distObj)
 							return count + 1;
@@ -778,12 +778,12 @@ public class BagObjectController extends BaseController implements Externalizabl
 	
 	public boolean isMapAnnotated() {
 		if (isMapAnnotatedCache == 0)
-			getFirsMapAnnotationObject();
+			getFirstMapAnnotationObject();
 		
 		return isMapAnnotatedCache == 1;
 	}
 	
-	protected MapAnnotation getFirsMapAnnotationObject() {
+	protected MapAnnotation getFirstMapAnnotationObject() {
 		if (isMapAnnotatedCache == 0) {
 			int riddleId = -1;
 			if (object.type == 24)
@@ -806,7 +806,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 	 * A non-negative value on the first map annotation overrides the circuit's list defaults.
 	 */
 	protected void setOptionsCache() {
-	    MapAnnotation ann = getFirsMapAnnotationObject();
+	    MapAnnotation ann = getFirstMapAnnotationObject();
 		if (ann != null) {
 			if (ann.canShowMapPointer >= 0)
 				_showMapPointer = ann.canShowMapPointer;
@@ -913,7 +913,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 	{
 		// Results are de-duplicated across the given roots. When the circuit orders by POI
 		// distance (bagOrderPoiDistance > 0), each new hit is placed with
-		// getOrderedInsertIndexOjObject instead of being appended.
+		// getOrderedInsertIndexOfObject instead of being appended.
 		ArrayList<BagObject> result = null;
 		
 		int count = objs.size();
@@ -927,7 +927,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 				for (BagObject  subobj : subs) {
 					if (!result.contains(subobj)) {
 						if (c.bagOrderPoiDistance > 0) {
-							int insertionIdx = getOrderedInsertIndexOjObject(subobj, result);
+							int insertionIdx = getOrderedInsertIndexOfObject(subobj, result);
 							result.add(insertionIdx, subobj);
 						} else
 							result.add(subobj);

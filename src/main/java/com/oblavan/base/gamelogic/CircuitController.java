@@ -35,7 +35,7 @@ public class CircuitController {
 	public void fillBag() {
 		for (BagObject obj : circuit.objects) {
 			if (obj.parentID == 0) {
-				bagObjects.add(BagObjectController.getOrderedInsertIndexOjObject(obj, bagObjects), obj);
+				bagObjects.add(BagObjectController.getOrderedInsertIndexOfObject(obj, bagObjects), obj);
 			} else {
 				for (BagObject parent : circuit.objects) {
 					if (parent.ID == obj.parentID) {
@@ -96,7 +96,7 @@ public class CircuitController {
 		ArrayList<BagObject> copy = new ArrayList<BagObject>(objects);
 		objects.clear();
 		for (BagObject obj : copy)
-			objects.add(BagObjectController.getOrderedInsertIndexOjObject(obj, objects), obj);
+			objects.add(BagObjectController.getOrderedInsertIndexOfObject(obj, objects), obj);
 	}
 
 	public boolean isFuret3() {
