@@ -163,9 +163,9 @@ public class BagObjectController extends BaseController implements Externalizabl
 		String val = null;		
 		if(options != null && options.length() > 0)
 		{
-	   		HashMap<String, ArrayList<String>> vars = com.oblavan.utils.Misc.getVariables( options );
+	   		HashMap<String, ArrayList<String>> vars = Misc.getVariables( options );
 	   		if(vars != null && vars.containsKey("PLATFORM"))
-	   			val = (vars.get("PLATFORM")).get(0);
+	   			val = vars.get("PLATFORM").get(0);
 		}
 		
 		if (val != null && val.length() > 0) {
@@ -308,30 +308,24 @@ public class BagObjectController extends BaseController implements Externalizabl
 				for (BagObject childObj : childObjects)
 					arr.add(new OfflineMapGalleryImageDefinition(childObj.asset, childObj.controller.canBeSaved(), false));
 				
-				OfflineMapGallery view = new OfflineMapGallery(ctx, arr, null, 0, 0);
-				result = view;
+				result = new OfflineMapGallery(ctx, arr, null, 0, 0);
 			} else {
-				BagObjectsView view = new BagObjectsView(ctx, childObjects);
-				result = view;		
+				result = new BagObjectsView(ctx, childObjects);
 			}
 		} else if (object.type == 28) {
 			ArrayList<BagObject> listObjs = DynamicListManager.getInstance().getListObjects(object);
-			BagObjectsView view = new BagObjectsView(ctx, listObjs);
-			result = view;
+			result = new BagObjectsView(ctx, listObjs);
 		} else if (object.type == 2 || object.type == 4) {
 			if (object.controller.isImageOnly()) {
 				ArrayList <OfflineMapGalleryImageDefinition> arr = new ArrayList <OfflineMapGalleryImageDefinition>();
 				arr.add(new OfflineMapGalleryImageDefinition(object.asset, this.canBeSaved(), false));
 		
-				OfflineMapGallery view = new OfflineMapGallery(ctx, arr, null, 0, 0);
-				result = view;
+				result = new OfflineMapGallery(ctx, arr, null, 0, 0);
 			} else {
-				HtmlObjectView view = new HtmlObjectView(ctx, object, fullScreen);
-				result = view;
+				result = new HtmlObjectView(ctx, object, fullScreen);
 			}
 		} else if (object.type == 17) {
-			ChronoObjectView view = new ChronoObjectView(ctx, object);
-			result = view;
+			result = new ChronoObjectView(ctx, object);
 		} else if (object.type == 5) {
 			ArrayList<String> arr = getFadingSlideTitles();
 			String slideDelays = arr == null ? "" : Strings.join(arr, "#");
@@ -379,11 +373,9 @@ public class BagObjectController extends BaseController implements Externalizabl
 		} else if (object.type == 22) {
 			ArrayList<OfflineMapGalleryImageDefinition> arr = new ArrayList<OfflineMapGalleryImageDefinition>();
 			String fname = ReassembledImageFactory.getReassembledImageUrl(object);
-			OfflineMapGalleryImageDefinition def = new OfflineMapGalleryImageDefinition(fname, true, false);
-			arr.add(def);
+			arr.add(new OfflineMapGalleryImageDefinition(fname, true, false));
 
-			OfflineMapGallery view = new OfflineMapGallery(ctx, arr, null, 0, 0);
-			result = view;
+			result = new OfflineMapGallery(ctx, arr, null, 0, 0);
 		} else if (object.type == 23) {
 			PanoramaCalibrageActivity.playPanoramaCalibrage(object.html, null);
 			mustRead = true;
@@ -410,12 +402,10 @@ public class BagObjectController extends BaseController implements Externalizabl
 					aspectFill = arr2[1].equals("ASPECT_FILL");
 				}
 				
-				OfflineMapGalleryImageDefinition def = new OfflineMapGalleryImageDefinition(fname, false, aspectFill);
-				arr.add(def);
+				arr.add(new OfflineMapGalleryImageDefinition(fname, false, aspectFill));
 			}
 
-			OfflineMapGallery view = new OfflineMapGallery(ctx, arr, object.asset, 1, 0);
-			ShowViewActivity.showView(view, (Activity) ctx);
+			ShowViewActivity.showView(new OfflineMapGallery(ctx, arr, object.asset, 1, 0), (Activity) ctx);
 			mustRead = true;
 		} else if (object.type == 7 || object.type == 14) {
 			if (object.type == 14) {
@@ -453,8 +443,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 			// that call returns the view instead of opening another flipper, and this call returns
 			// null.
 			if (getDataOptionsManager().isFullscreen() && !forceDisableFullScreen) {
-				ObjectViewCreator creator = new ObjectViewCreator();
-				GenericFlipperActivity.show(PlayingManager.getInstance().engineActivity, creator);
+				GenericFlipperActivity.show(PlayingManager.getInstance().engineActivity, new ObjectViewCreator());
 				result = null;
 			}
 		}
@@ -500,8 +489,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 	public ArrayList<String> childAssets() {
 		ArrayList<String> result = new ArrayList<String>();
 		for (BagObject o : childObjects) {
-			String asset = o.asset;
-			result.add(asset);
+			result.add(o.asset);
 		}
 
 		return result;
@@ -1009,7 +997,7 @@ public class BagObjectController extends BaseController implements Externalizabl
 				int objId = Integer.parseInt(object.html);
 				return object.circuit.controller.getObjectWithId(objId);
 			}
-			catch (java.lang.Exception e) {}
+			catch (Exception e) {}
 		}
 		
 		return null;
