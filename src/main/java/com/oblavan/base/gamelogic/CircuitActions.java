@@ -38,10 +38,9 @@ public class CircuitActions implements CircuitDownloader.ResultCircuit {
 			// gives 0) is shown as 1MB, not 0MB.
 			if (circuit.downloadSize > 0) {
 				// On affiche la taille :
-				int dummy = circuit.downloadSize / (1024*1024);
-				dummy = dummy < 1 ? 1 : dummy;
-				String strSize = String.valueOf(dummy);
-				text += " (" + strSize + "MB)";
+				int sizeInMB = circuit.downloadSize / (1024*1024);
+				sizeInMB = sizeInMB < 1 ? 1 : sizeInMB;
+				text += " (" + sizeInMB + "MB)";
 			}
 		}
 		return text;

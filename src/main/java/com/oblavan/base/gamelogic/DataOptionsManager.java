@@ -65,8 +65,7 @@ public class DataOptionsManager {
 	    			try {
 	    				String roleID = tab[i].trim();
 	    				if (roleID.length() > 0) {
-	    					int ownerID = Integer.parseInt(roleID);
-	    					_filterF3Roles.add(ownerID);
+	    					_filterF3Roles.add(Integer.parseInt(roleID));
 	    				}
 	    			}
 	    			catch (NumberFormatException e) {
@@ -89,13 +88,13 @@ public class DataOptionsManager {
 	    		String tab[] = var.split(" AND "); // chaque entrée est un (ou)
 	    		for (int i = 0 ; i< tab.length ; i++) {
 	    			try {
-	    				String sorProfiles = tab[i].substring(tab[i].indexOf("(")+1, tab[i].indexOf(")"));
-	    				String tab2[] = sorProfiles.split(" OR ");
-	    				ArrayList<Integer> _profiles = new ArrayList<Integer>();
+	    				String orProfiles = tab[i].substring(tab[i].indexOf("(")+1, tab[i].indexOf(")"));
+	    				String tab2[] = orProfiles.split(" OR ");
+	    				ArrayList<Integer> profiles = new ArrayList<Integer>();
 	    				for (int j = 0 ; j < tab2.length ; j++) {
-	    					_profiles.add(Integer.parseInt(tab2[j]));
+	    					profiles.add(Integer.parseInt(tab2[j]));
 	    				}
-	    				_filterProfiles.add(_profiles);
+	    				_filterProfiles.add(profiles);
 	    			}
 	    			catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 	    			}
@@ -147,20 +146,20 @@ public class DataOptionsManager {
 	public boolean cantShowPageMap(Circuit circuit) {
 		// The circuit's own flag is the default, and the CANT_SHOW_PAGE_MAP option can override it
 		// either way.
-		boolean enabledPageMap = (circuit.cantShowPageMap == 1);
-		return getBoolean("CANT_SHOW_PAGE_MAP", enabledPageMap);
+		boolean cantShowByDefault = (circuit.cantShowPageMap == 1);
+		return getBoolean("CANT_SHOW_PAGE_MAP", cantShowByDefault);
 	}
 
 	public boolean isFullscreen() {
 		if (_fullscreen == null) {
-			_fullscreen = new Boolean(getBoolean("FULLSCREEN", false));
+			_fullscreen = getBoolean("FULLSCREEN", false);
 		}
 		return _fullscreen;
 	}
 
 	public boolean isZoomable() {
 		if (_zoomable == null) {
-			_zoomable = new Boolean(getBoolean("ZOOMABLE", false));
+			_zoomable = getBoolean("ZOOMABLE", false);
 		}
 		return _zoomable;
 	}
