@@ -60,15 +60,14 @@ public class Debug {
 		return disabledTagsCache.containsKey(strTag);
 	}
 
-	// log a message, Token[3] is the client's caller
+	// log a message, stackTrace[3] is the client's caller
 	public static void log(final String strTag, final String strMessage, boolean dumpStack) {
-		StackTraceElement Token[] = Thread.currentThread().getStackTrace();
+		StackTraceElement stackTrace[] = Thread.currentThread().getStackTrace();
 		if (isTagDisabled(strTag)) {
 			return;
 		}
-		for (int i = 3; i < Token.length; i++) {
-			StackTraceElement caller = null;
-			caller = Thread.currentThread().getStackTrace()[i];
+		for (int i = 3; i < stackTrace.length; i++) {
+			StackTraceElement caller = stackTrace[i];
 			if (!caller.getClassName().startsWith("com.oblavan.utils.Debug")) {
 				Log.d("JDP_" + strTag, caller.getClassName() + "." + caller.getMethodName() + " - " + strMessage);
 				if (dumpStack) {
@@ -81,10 +80,9 @@ public class Debug {
 
 	// Logs the message at error level with its caller, then dumps the stack
 	public static void error(final String strTag, final String strMessage) {
-		StackTraceElement Token[] = Thread.currentThread().getStackTrace();
-		for (int i = 3; i < Token.length; i++) {
-			StackTraceElement caller = null;
-			caller = Thread.currentThread().getStackTrace()[i];
+		StackTraceElement stackTrace[] = Thread.currentThread().getStackTrace();
+		for (int i = 3; i < stackTrace.length; i++) {
+			StackTraceElement caller = stackTrace[i];
 			if (!caller.equals("com.oblavan.utils.Debug")) {
 				Log.e("JDP_" + strTag, caller.getClassName() + "." + caller.getMethodName() + " - " + strMessage);
 				Thread.dumpStack();
