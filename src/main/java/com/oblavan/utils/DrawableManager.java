@@ -81,7 +81,7 @@ public class DrawableManager {
 			DownloadImageTask task = new DownloadImageTask(imageView);
 			Debug.logDebugOnly(Debug.DYNLOADIMAGES, "new thread " + task + " for image " + imageView);
 			imageTasks.put(imageView, task);
-			task.execute(new String[] { urlString });
+			task.execute(urlString);
 		}
 
 	}
@@ -145,34 +145,34 @@ public class DrawableManager {
 
 	private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		ImageView imageView = null;
-		String urldisplay = null;
+		String url = null;
 
 		public DownloadImageTask(ImageView imageView) {
 			this.imageView = imageView;
 		}
 
 		protected Bitmap doInBackground(String... urls) {
-			urldisplay = urls[0];
+			url = urls[0];
 			synchronized (imageCache) {
-				if (imageCache.containsKey(urldisplay)) {
-					return imageCache.get(urldisplay);
+				if (imageCache.containsKey(url)) {
+					return imageCache.get(url);
 				}
 			}
 
-			Bitmap mIcon11 = null;
-			try (InputStream in = new URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+			Bitmap bitmap = null;
+			try (InputStream in = new URL(url).openStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e(Debug.DYNLOADIMAGES, String.valueOf(e.getMessage()));
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
 			imageTasks.remove(imageView, this);
 			if (result != null && !isCancelled()) {
 				synchronized (imageCache) {
-					imageCache.put(urldisplay, result);
+					imageCache.put(url, result);
 					imageView.setImageBitmap(result);
 				}
 
