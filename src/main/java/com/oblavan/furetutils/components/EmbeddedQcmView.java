@@ -49,7 +49,7 @@ public class EmbeddedQcmView extends RelativeLayout {
 				});
 			}
 		}
-	};
+	}
 
 	public EmbeddedQcmView(Context context, String qcmTitle_, String qcmStyle_, String customFont_, String basePath_, ArrayList<String> buttons_, DialogInterface.OnClickListener returnAction_) {
 		super(context, null);
@@ -63,7 +63,7 @@ public class EmbeddedQcmView extends RelativeLayout {
 		setGravity(Gravity.CENTER);
 		final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layoutInflater.inflate(R.layout.jdp_embeddedqcm, this, true);
-		webView = (WebView) findViewById(R.id.jdp_webview);
+		webView = findViewById(R.id.jdp_webview);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -71,8 +71,7 @@ public class EmbeddedQcmView extends RelativeLayout {
 		webSettings.setAllowFileAccess(false);
 		webSettings.setAppCacheEnabled(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		JavascriptInterface jsi = new JavascriptInterface(this);
-		webView.addJavascriptInterface(jsi, "JeuDePiste");
+		webView.addJavascriptInterface(new JavascriptInterface(this), "JeuDePiste");
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -92,18 +91,15 @@ public class EmbeddedQcmView extends RelativeLayout {
 		head += qcmStyle;
 
 		head += "</style>";
-		String meta = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" />";
-		head += meta;
+		head += "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" />";
 
 		head += "</header>";
 		String body = "<body style=\"background-color:transparent;\">";
 		String mainDiv = "<div>";
 		if (customFont != null && customFont.length() > 0) {
 			mainDiv = "<div style=\"font-family:" + customFont + ";\">";
-			body += mainDiv;
-		} else {
-			body += mainDiv;
 		}
+		body += mainDiv;
 
 		String qcmHTML = "";
 
@@ -120,9 +116,7 @@ public class EmbeddedQcmView extends RelativeLayout {
 
 		body += "</body>";
 
-		String html = head + body;
-
-		webView.loadDataWithBaseURL(basePath, html, "text/html", "utf-8", "");
+		webView.loadDataWithBaseURL(basePath, head + body, "text/html", "utf-8", "");
 	}
 
 	@Override
